@@ -1,0 +1,6 @@
+package norvonor.traslatekeyboard.punjabikeyboard;
+
+public class KeypadFlags {
+
+	public static int resultState;
+}

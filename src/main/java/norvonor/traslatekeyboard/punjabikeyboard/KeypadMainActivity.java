@@ -1,0 +1,6 @@
+package norvonor.traslatekeyboard.punjabikeyboard;
+
+import android.app.Activity;
+
+public class KeypadMainActivity extends Activity {
+}
