@@ -41,15 +41,18 @@ public class KeypadSetKeypadKeyBoardActivityGreenTest {
 	private final SharedPreferences prefs = app.getSharedPreferences(PrefsConstants.PREFS_NAME, Context.MODE_PRIVATE);
 	private final List<ActivityController<?>> started = new ArrayList<>();
 
-	private Activity start(Intent intent) throws Exception {
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+	private Intent launchIntent() {
+		return app.getPackageManager().getLaunchIntentForPackage(PKG);
+	}
+
+	private Activity start(Intent intent) {
+		ActivityController<KeypadSetKeypadKeyBoardActivityGreen> controller = Robolectric.buildActivity(KeypadSetKeypadKeyBoardActivityGreen.class, intent).setup();
 		started.add(controller);
 		return controller.get();
 	}
 
-	private Activity start() throws Exception {
-		return start(app.getPackageManager().getLaunchIntentForPackage(PKG));
+	private Activity start() {
+		return start(launchIntent());
 	}
 
 	private void enableOurs() {
@@ -66,9 +69,9 @@ public class KeypadSetKeypadKeyBoardActivityGreenTest {
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
-	public void launcherOpensSetupScreen() throws Exception {
+	public void launcherOpensSetupScreen() {
+		assertEquals(KeypadSetKeypadKeyBoardActivityGreen.class.getName(), launchIntent().getComponent().getClassName());
 		Activity screen = start();
-		assertTrue(screen instanceof KeypadSetKeypadKeyBoardActivityGreen);
 		assertTrue(screen.findViewById(R.id.btnEnableKeyboard).isEnabled());
 		assertFalse(screen.findViewById(R.id.btnSetKeyboard).isEnabled());
 		// 1080px at 480dpi: (1080 - 90) / 2 = 495, and 495 * 507 / 720 = 348.
@@ -77,7 +80,7 @@ public class KeypadSetKeypadKeyBoardActivityGreenTest {
 	}
 
 	@Test
-	public void enableOpensSettingsThenSwitchShowsPicker() throws Exception {
+	public void enableOpensSettingsThenSwitchShowsPicker() {
 		Activity screen = start();
 		screen.findViewById(R.id.btnEnableKeyboard).performClick();
 		IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
@@ -121,12 +124,12 @@ public class KeypadSetKeypadKeyBoardActivityGreenTest {
 	}
 
 	@Test
-	public void killExtraFinishesScreen() throws Exception {
-		assertTrue(start(new Intent(app, KeypadSetKeypadKeyBoardActivityGreen.class).putExtra("Kill", true)).isFinishing());
+	public void killExtraFinishesScreen() {
+		assertTrue(start(launchIntent().putExtra("Kill", true)).isFinishing());
 	}
 
 	@Test
-	public void bothNativeNetworksTakeTurns() throws Exception {
+	public void bothNativeNetworksTakeTurns() {
 		prefs.edit().putString("EnableNative", "both").commit();
 		start();
 		assertTrue(prefs.getBoolean("EnableNativeAds", false));
