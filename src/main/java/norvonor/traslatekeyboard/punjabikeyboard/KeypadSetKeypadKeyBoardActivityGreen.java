@@ -97,14 +97,17 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 	}
 
 	public void startKeyboardCheck() {
-		if (inputMethodManager != null && inputMethodManager.getCurrentInputMethodSubtype() != null && isKeyboardDefault(getApplicationContext(), inputMethodManager))
+		boolean isDefault = inputMethodManager != null && inputMethodManager.getCurrentInputMethodSubtype() != null && isKeyboardDefault(getApplicationContext(), inputMethodManager);
+		if (isDefault)
 			launchMainActivity();
 
 		// Poll every 500 ms until this keyboard becomes the default input method
 		KeyboardCheckTask task = new KeyboardCheckTask();
 		keyboardCheckTimer = new Timer();
 		// First check after 500 ms, then every 500 ms until cancelled.
-		keyboardCheckTimer.schedule(task, 500, 500);
+		// Not when already the default: the main activity is open, and the timer is left for onDestroy.
+		if (!isDefault)
+			keyboardCheckTimer.schedule(task, 500, 500);
 	}
 
 	public InputMethodInfo findInputMethod(String packageName, InputMethodManager inputMethodManager) {

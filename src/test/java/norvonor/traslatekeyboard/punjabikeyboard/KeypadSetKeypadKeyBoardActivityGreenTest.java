@@ -121,6 +121,13 @@ public class KeypadSetKeypadKeyBoardActivityGreenTest {
 		assertEquals(0, KeypadFlags.resultState);
 		shadowOf(screen).receiveResult(main.intent, Activity.RESULT_OK, null);
 		assertTrue(screen.isFinishing());
+
+		// Opened while ours is already the default: the main screen opens at once, and only once.
+		Activity again = start();
+		assertEquals(1, shadowOf(again).getNextStartedActivityForResult().requestCode);
+		Thread.sleep(700);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(again).getNextStartedActivityForResult());
 	}
 
 	@Test
