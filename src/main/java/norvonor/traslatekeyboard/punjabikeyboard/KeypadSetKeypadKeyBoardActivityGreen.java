@@ -29,7 +29,7 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 	private Timer keyboardCheckTimer;
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor editor;
-	AdHelper adhp;
+	AdHelper adHelper;
 
 	private void updateButtons() {
 		List<InputMethodInfo> inputMethods = inputMethodManager.getEnabledInputMethodList();
@@ -57,20 +57,20 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 		startActivityForResult(new Intent(this, KeypadMainActivity.class), 1);
 	}
 
-	private void loadNativeAds(RelativeLayout ins) {
+	private void loadNativeAds(RelativeLayout container) {
 		if (prefs.getString("EnableNative", "none").equals("admob")) {
-			adhp.loadAdmobNativeAd(getApplicationContext(), this, ins, false);
+			adHelper.loadAdmobNativeAd(getApplicationContext(), this, container, false);
 		} else if (prefs.getString("EnableNative", "none").equals("fb")) {
-			adhp.loadFacebookNativeAd(getApplicationContext(), this, ins);
+			adHelper.loadFacebookNativeAd(getApplicationContext(), this, container);
 		} else if (prefs.getString("EnableNative", "none").equals("both")) {
 			// In "both" mode each call shows one network and flips the stored flag, so visits
 			// alternate between AdMob and Facebook. Any other value, including the "none" default,
 			// loads no ad.
 			if (prefs.getBoolean("EnableNativeAds", false)) {
-				adhp.loadAdmobNativeAd(getApplicationContext(), this, ins, false);
+				adHelper.loadAdmobNativeAd(getApplicationContext(), this, container, false);
 				editor.putBoolean("EnableNativeAds", false);
 			} else {
-				adhp.loadFacebookNativeAd(getApplicationContext(), this, ins);
+				adHelper.loadFacebookNativeAd(getApplicationContext(), this, container);
 				editor.putBoolean("EnableNativeAds", true);
 			}
 			editor.apply();
@@ -157,7 +157,7 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 
 		prefs = getSharedPreferences(PrefsConstants.PREFS_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
-		adhp = new AdHelper(getApplicationContext());
+		adHelper = new AdHelper(getApplicationContext());
 
 		RelativeLayout adsContainer = (RelativeLayout) findViewById(R.id.ads_container);
 		loadNativeAds(adsContainer);
