@@ -49,7 +49,7 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 
 	public static float dpToPx(float dp) {
 	    // densityDpi / 160 is the dp-to-pixel scale, so 30dp at 480dpi gives 90px.
-	    return (float) Math.round(dp * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
+	    return Math.round(dp * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
 	}
 
 	private void launchMainActivity() {
@@ -159,7 +159,7 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 		editor = prefs.edit();
 		adHelper = new AdHelper(getApplicationContext());
 
-		RelativeLayout adsContainer = (RelativeLayout) findViewById(R.id.ads_container);
+		RelativeLayout adsContainer = findViewById(R.id.ads_container);
 		loadNativeAds(adsContainer);
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -175,8 +175,8 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 
 		inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		enableKeyboardButton = (ImageButton) findViewById(R.id.btnEnableKeyboard);
-		setKeyboardButton = (ImageButton) findViewById(R.id.btnSetKeyboard);
+		enableKeyboardButton = findViewById(R.id.btnEnableKeyboard);
+		setKeyboardButton = findViewById(R.id.btnSetKeyboard);
 
 		enableKeyboardButton.setOnClickListener(new SettingsClickListener());
 
