@@ -49,7 +49,7 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 
 	public static float dpToPx(float dp) {
 	    // densityDpi / 160 is the dp-to-pixel scale, so 30dp at 480dpi gives 90px.
-	    return Math.round(dp * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
+	    return Math.round(dp * (Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	private void launchMainActivity() {
