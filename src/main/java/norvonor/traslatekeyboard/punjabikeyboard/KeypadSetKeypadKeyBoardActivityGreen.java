@@ -41,7 +41,7 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 
 		// i equals the size only when no enabled input method belongs to this package. Once one
 		// does, the enable button is switched off and never switched back on here.
-		if (!(i == inputMethods.size())) {
+		if (i != inputMethods.size()) {
 			disableButton(enableKeyboardButton);
 			enableButton(setKeyboardButton);
 		}
