@@ -102,12 +102,11 @@ public class KeypadSetKeypadKeyBoardActivityGreen extends Activity {
 			launchMainActivity();
 
 		// Poll every 500 ms until this keyboard becomes the default input method
-		KeyboardCheckTask task = new KeyboardCheckTask();
 		keyboardCheckTimer = new Timer();
 		// First check after 500 ms, then every 500 ms until cancelled.
 		// Not when already the default: the main activity is open, and the timer is left for onDestroy.
 		if (!isDefault)
-			keyboardCheckTimer.schedule(task, 500, 500);
+			keyboardCheckTimer.schedule(new KeyboardCheckTask(), 500, 500);
 	}
 
 	public InputMethodInfo findInputMethod(String packageName, InputMethodManager inputMethodManager) {
